@@ -1,0 +1,7 @@
+package org.webrtc;
+
+/**
+ * Stand-in for the media engine's data channel: the stand-in engine opens none.
+ */
+public class DataChannel {
+}
