@@ -9,8 +9,8 @@ import java.util.List;
 public class MediaConstraints {
 
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
+        public final String key;
+        public final String value;
 
         public KeyValuePair(String key, String value) {
             this.key = key;

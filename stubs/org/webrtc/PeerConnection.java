@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the media engine's peer connection: plain and synchronous, no sockets, no media.
- * It writes SDP from its local streams, keeps the descriptions it is given and moves the
+ * It writes SDP from its local streams (DTLS-SRTP unless the constraints turn it off), keeps the descriptions it is given and moves the
  * signaling state; a local description gathers one host candidate on 127.0.0.1 per media line,
  * and once both descriptions are set the ICE connection goes CHECKING, then CONNECTED. The
  * streams a remote description names in its a=msid lines are announced to the observer.
@@ -62,6 +62,7 @@ public class PeerConnection {
     }
 
     private final Observer observer;
+    private final boolean dtlsSrtp;
     private final List<MediaStream> localStreams = new LinkedList<MediaStream>();
     private final Map<String, MediaStream> remoteStreams = new LinkedHashMap<String, MediaStream>();
     private SignalingState signalingState = SignalingState.STABLE;
@@ -70,8 +71,9 @@ public class PeerConnection {
     private SessionDescription remoteDescription;
     private long dtmfSenders;
 
-    PeerConnection(Observer observer) {
+    PeerConnection(Observer observer, boolean dtlsSrtp) {
         this.observer = observer;
+        this.dtlsSrtp = dtlsSrtp;
     }
 
     public synchronized boolean addStream(MediaStream stream) {
@@ -155,6 +157,8 @@ public class PeerConnection {
         localStreams.clear();
         remoteStreams.clear();
         signalingState = SignalingState.CLOSED;
+        observer.onSignalingChange(SignalingState.CLOSED);
+        observer.onIceConnectionChange(IceConnectionState.CLOSED);
     }
 
     private void changeSignaling(SessionDescription.Type type, SignalingState offer, SignalingState pranswer) {
@@ -176,7 +180,8 @@ public class PeerConnection {
         int mid = 0;
         for (MediaStream stream : localStreams) {
             for (AudioTrack track : stream.audioTracks) {
-                sdp.append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\n")
+                sdp.append(dtlsSrtp ? "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\n" : "m=audio 9 RTP/SAVPF 111\r\n")
+                        .append("c=IN IP4 0.0.0.0\r\n")
                         .append("a=mid:audio").append(mid++).append("\r\n")
                         .append("a=sendrecv\r\n")
                         .append("a=msid:").append(stream.label()).append(' ').append(track.id()).append("\r\n")

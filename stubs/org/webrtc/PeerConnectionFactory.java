@@ -19,7 +19,13 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers,
             MediaConstraints constraints, PeerConnection.Observer observer) {
-        return new PeerConnection(observer);
+        boolean dtlsSrtp = true;
+        for (MediaConstraints.KeyValuePair pair : constraints.optional) {
+            if (pair.key.equals("DtlsSrtpKeyAgreement")) {
+                dtlsSrtp = !pair.value.equals("false");
+            }
+        }
+        return new PeerConnection(observer, dtlsSrtp);
     }
 
     public MediaStream createLocalMediaStream(String label) {
