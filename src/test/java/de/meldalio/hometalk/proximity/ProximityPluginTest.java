@@ -70,6 +70,11 @@ public class ProximityPluginTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(0, page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+        page.controller.pause();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        page.controller.resume();
+        assertEquals(1, shadowOf(sensorManager).getListeners().size());
+
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0}).build());
         page.exec("ProximityPlugin", "stop");
         assertEquals(View.VISIBLE, content.getVisibility());
