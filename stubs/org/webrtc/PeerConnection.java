@@ -120,7 +120,9 @@ public class PeerConnection {
                 if (!named.containsKey(ids[0])) {
                     named.put(ids[0], new ArrayList<String>());
                 }
-                named.get(ids[0]).add(ids.length > 1 ? ids[1] : ids[0] + "a0");
+                if (ids.length > 1) {
+                    named.get(ids[0]).add(ids[1]);
+                }
             }
         }
         Iterator<Map.Entry<String, MediaStream>> known = remoteStreams.entrySet().iterator();
