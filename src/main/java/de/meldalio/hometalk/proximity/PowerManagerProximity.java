@@ -76,7 +76,7 @@ public class PowerManagerProximity implements ProximityInterface {
     @Override
     public void resume() {
         Log.d(LOG_TAG, "onResume");
-        if (proximityLock != null && proximityLock.isHeld()) {
+        if (proximityLock != null && !proximityLock.isHeld()) {
             proximityLock.acquire();
         }
     }
@@ -84,7 +84,7 @@ public class PowerManagerProximity implements ProximityInterface {
     @Override
     public void pause() {
         Log.d(LOG_TAG, "onPause");
-        if (proximityLock != null && !proximityLock.isHeld()) {
+        if (proximityLock != null && proximityLock.isHeld()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This flag keeps the screen off until the nearby object moves away.
                 proximityLock.release(PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY);

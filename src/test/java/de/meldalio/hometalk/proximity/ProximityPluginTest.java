@@ -42,10 +42,16 @@ public class ProximityPluginTest {
         page.exec("ProximityPlugin", "start");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("true", stored());
+        page.controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        page.controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         page.exec("ProximityPlugin", "stop");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("false", stored());
+        page.controller.pause().resume();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         page.exec("ProximityPlugin", "start");
         page.controller.pause().stop().destroy();
