@@ -169,7 +169,7 @@ public class AppHelperPlugin extends CordovaPlugin {
             try {
                 String message =  args.getString(0);
                 Log.d(LOG_TAG, "STRING key value " + message);
-                String[] ary = message.split(",");
+                String[] ary = message.split(",", 2);
                 Log.d(LOG_TAG, ary.toString());
                 String key = ary[0];
                 String value = ary[1];

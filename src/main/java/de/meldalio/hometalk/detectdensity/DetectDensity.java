@@ -34,25 +34,25 @@ public class DetectDensity extends CordovaPlugin {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    // Only exact bucket dpi values are mapped, and any other value falls back to
-                    // "ldpi". For example, 420 or 560 both yield "ldpi".
+                    // A dpi between two buckets takes the higher one, as the platform scales its
+                    // resources down: 420 yields "xxhdpi" and 560 "xxxhdpi". Only 213 is "tvdpi".
                     String resourceSuffix = "ldpi";
 
                     DisplayMetrics metrics = new DisplayMetrics();
                     cordova.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int dpi = metrics.densityDpi;
 
-                    if (dpi == 640) {
+                    if (dpi > 480) {
                         resourceSuffix = "xxxhdpi";
-                    } else if (dpi == 480) {
+                    } else if (dpi > 320) {
                         resourceSuffix = "xxhdpi";
-                    } else if (dpi == 320) {
+                    } else if (dpi > 240) {
                         resourceSuffix = "xhdpi";
                     } else if (dpi == 213) {
                         resourceSuffix = "tvdpi";
-                    } else if (dpi == 240) {
+                    } else if (dpi > 160) {
                         resourceSuffix = "hdpi";
-                    } else if (dpi == 160) {
+                    } else if (dpi > 120) {
                         resourceSuffix = "mdpi";
                     }
 

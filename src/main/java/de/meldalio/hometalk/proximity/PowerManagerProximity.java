@@ -38,7 +38,10 @@ public class PowerManagerProximity implements ProximityInterface {
             return;
         }
 
-        proximityLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, LOG_TAG);
+        // A second start keeps the lock that the first one created, so stop still releases it.
+        if (proximityLock == null) {
+            proximityLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, LOG_TAG);
+        }
         // Not reference-counted, so one release frees it no matter how many acquire calls came
         // before.
         proximityLock.setReferenceCounted(false);

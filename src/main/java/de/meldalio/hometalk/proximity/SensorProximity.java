@@ -50,12 +50,17 @@ public class SensorProximity implements SensorEventListener, ProximityInterface 
     }
 
     /**
-     * The content is made visible before unregistering, so pausing or stopping never leaves the
-     * page hidden.
+     * The content is made visible on the UI thread, so pausing or stopping never leaves the page
+     * hidden, even when the stop action comes in on the bridge's thread.
      */
     private void unregister() {
         // Make sure that the screen is enabled when it finish
-        turnOnScreen();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                turnOnScreen();
+            }
+        });
 
         mSensorManager.unregisterListener(this);
     }

@@ -49,7 +49,9 @@ public class CachingContactsAdapter implements ContactsAdapter {
             // call.
             if(pNI != null) {
                 Log.d(LOG_TAG, "contact found. Adding to cache.");
-                this.cache.put(pbxNumber, new CacheEntry(this.lifeTime, pNI));
+                synchronized (this) {
+                    this.cache.put(pbxNumber, new CacheEntry(this.lifeTime, pNI));
+                }
             }
         }
         return pNI;

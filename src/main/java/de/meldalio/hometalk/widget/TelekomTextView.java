@@ -50,8 +50,8 @@ public class TelekomTextView extends TextView {
             if (!isInEditMode()) {
                 Typeface typeface = TypeFaceCache.get(context.getAssets(), typefaceCode);
                 setTypeface(typeface);
-                styledAttrs.recycle();
             }
+            styledAttrs.recycle();
         }
     }
 

@@ -118,6 +118,10 @@ public class AppHelperPluginTest {
         assertEquals("+49301234567", preferences.getString("PhoneNumber", null));
         page.await(page.exec("AppHelperPlugin", "removeToSharedPrefs", "PhoneNumber"), "\"removeToSharedPrefs\":true");
         assertFalse(preferences.contains("PhoneNumber"));
+        page.await(page.exec("AppHelperPlugin", "saveToSharedPrefs", "Name,Meier, Anna"), "\"saveToSharedPrefs\":true");
+        assertEquals("Meier, Anna", preferences.getString("Name", null));
+        page.await(page.exec("AppHelperPlugin", "saveToSharedPrefs", "Name,"), "\"saveToSharedPrefs\":true");
+        assertEquals("", preferences.getString("Name", null));
         page.await("F09 " + page.exec("AppHelperPlugin", "saveToSharedPrefs", "PhoneNumber"));
     }
 }

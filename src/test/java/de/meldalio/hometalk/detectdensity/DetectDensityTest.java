@@ -16,7 +16,7 @@ public class DetectDensityTest {
     public void getDensityAnswersTheBucketOfTheDisplaysDpi() throws Exception {
         Page page = new Page();
         String[][] buckets = {{"160", "mdpi"}, {"240", "hdpi"}, {"320", "xhdpi"}, {"480", "xxhdpi"},
-                {"640", "xxxhdpi"}, {"213", "tvdpi"}, {"420", "ldpi"}};
+                {"640", "xxxhdpi"}, {"213", "tvdpi"}, {"120", "ldpi"}, {"280", "xhdpi"}, {"420", "xxhdpi"}, {"560", "xxxhdpi"}};
         for (String[] bucket : buckets) {
             shadowOf(ShadowDisplay.getDefaultDisplay()).setDensityDpi(Integer.parseInt(bucket[0]));
             page.await("S01 " + page.exec("DetectDensity", "getDensity") + " s" + bucket[1]);

@@ -54,7 +54,10 @@ public class ProximityPluginTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         page.exec("ProximityPlugin", "start");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        page.exec("ProximityPlugin", "start");
         page.controller.pause().stop().destroy();
+        assertFalse(first.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
