@@ -55,9 +55,8 @@ public class WebRTC extends CordovaPlugin {
     private HashMap<String, Object> streamCache = null;
     
     /**
-     * Replaced on every execute() call. Worker-thread tasks read this field only when they finish,
-     * so they reply through the context of the most recent call, not necessarily the call that
-     * queued them.
+     * Replaced on every execute() call. Worker-thread tasks are CallbackTasks, which keep the
+     * context of the call that queued them.
      */
     private CallbackContext callbackContext;
     
@@ -305,12 +304,28 @@ public class WebRTC extends CordovaPlugin {
     }
     
     private void errorCallback(String msg) {
+        errorCallback(callbackContext, msg);
+    }
+    
+    private static void errorCallback(CallbackContext callbackContext, String msg) {
         Log.e(LOG_TAG, msg);
         PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, msg);
         // Every result, including errors, keeps the JS callback registered so later asynchronous
         // results can still reach it.
         pluginResult.setKeepCallback(true);
         callbackContext.sendPluginResult(pluginResult);
+    }
+    
+    /**
+     * A worker task that takes the callback of the call that queues it, so its results and errors
+     * reach that call even when later calls have come in before it runs.
+     */
+    private abstract class CallbackTask implements Runnable {
+        final CallbackContext callbackContext = WebRTC.this.callbackContext;
+        
+        void errorCallback(String msg) {
+            WebRTC.errorCallback(callbackContext, msg);
+        }
     }
     
     private static void addJSONObjToMap(HashMap<String, String> map, JSONObject obj) {
@@ -575,7 +590,7 @@ public class WebRTC extends CordovaPlugin {
      */
     private void getUserMedia(final String streamId, final JSONObject constraints) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "getUserMedia constraints: " + constraints);
@@ -675,7 +690,7 @@ public class WebRTC extends CordovaPlugin {
             webView.sendJavascript(jsString);
         }
         
-        HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+        HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
         if (entry == null) {
             errorCallback("PeerConnection not found: " + pcId);
             return;
@@ -704,7 +719,7 @@ public class WebRTC extends CordovaPlugin {
      */
     private void createOffer(final String pcId, final JSONObject constraints) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
@@ -718,7 +733,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "createOffer storedContraints: " + storedContraints);
                 
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -799,7 +814,7 @@ public class WebRTC extends CordovaPlugin {
      */
     private void createAnswer(final String pcId, final JSONObject constraints) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
@@ -811,7 +826,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "createAnswer storedContraints: " + storedContraints);
                 
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -866,19 +881,19 @@ public class WebRTC extends CordovaPlugin {
     
     private void setLocalDescription(final String pcId, final JSONObject description) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                String descType = description.optString("type");
-                String descSdp = description.optString("sdp");
+                String descType = description.optString("type", null);
+                String descSdp = description.optString("sdp", null);
                 if (descType == null || descSdp == null) {
                     errorCallback("setLocalDescription: invalid description (nil)");
                     return;
                 }
                 Log.d(LOG_TAG, "setLocalDescription type " + descType);
                 
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -895,8 +910,15 @@ public class WebRTC extends CordovaPlugin {
                 if (!descType.equals("offer")) {
                     _stop();
                 }
-                // descType must be a canonical lowercase type name such as "offer" or "answer".
-                SessionDescription sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(descType), descSdp);
+                // descType must be a canonical lowercase type name such as "offer" or "answer". An
+                // unknown one is answered with an error.
+                SessionDescription sdp;
+                try {
+                    sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(descType), descSdp);
+                } catch (IllegalArgumentException e) {
+                    errorCallback("setLocalDescription: unknown description type: " + descType);
+                    return;
+                }
                 peerConnection.setLocalDescription((SDPObserver) entry.get("sdpo"), sdp);
                 Log.i(LOG_TAG, "PC setLocalDescription.");
 
@@ -909,19 +931,19 @@ public class WebRTC extends CordovaPlugin {
     
     private void setRemoteDescription(final String pcId, final JSONObject description) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                String descType = description.optString("type");
-                String descSdp = description.optString("sdp");
+                String descType = description.optString("type", null);
+                String descSdp = description.optString("sdp", null);
                 if (descType == null || descSdp == null) {
                     errorCallback("setRemoteDescription: invalid description (nil)");
                     return;
                 }
                 Log.d(LOG_TAG, "setRemoteDescription type " + descType);
                 
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -936,7 +958,13 @@ public class WebRTC extends CordovaPlugin {
                 if (!descType.equals("offer")) {
                     _stop();
                 }
-                SessionDescription sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(descType), descSdp);
+                SessionDescription sdp;
+                try {
+                    sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm(descType), descSdp);
+                } catch (IllegalArgumentException e) {
+                    errorCallback("setRemoteDescription: unknown description type: " + descType);
+                    return;
+                }
                 peerConnection.setRemoteDescription((SDPObserver) entry.get("sdpo"), sdp);
                 Log.i(LOG_TAG, "PC setRemoteDescription.");
 
@@ -954,11 +982,11 @@ public class WebRTC extends CordovaPlugin {
      */
     private void closePC(final String pcId) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -1072,14 +1100,14 @@ public class WebRTC extends CordovaPlugin {
     private void insertDTMF(final String pcId, final String streamId, final String dtmfId,
         final String trackId, final String tones, final int duration, final int interToneGap) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
                 Log.d(LOG_TAG, "insertDTMF " + pcId + " " + streamId + " " + dtmfId +
                                         " " + trackId + " " + tones + " " + duration + " " + interToneGap);
                 
-                HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -1329,7 +1357,7 @@ public class WebRTC extends CordovaPlugin {
                     // overwritten.
                     streamCache.put(stream.label(), sentry);
                     
-                    HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                     if (entry != null) {
                         LinkedList<String> streams = (LinkedList<String>) entry.get("streams");
                         streams.add(stream.label());
@@ -1398,7 +1426,7 @@ public class WebRTC extends CordovaPlugin {
                     
                     Log.d(LOG_TAG, "PCO onRemoveStream " + label);
                     
-                    HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                     if (entry != null) {
                         LinkedList<String> streams = (LinkedList<String>) entry.get("streams");
                         if (!streams.remove(label)) {
@@ -1464,7 +1492,7 @@ public class WebRTC extends CordovaPlugin {
                     Log.d(LOG_TAG, "PCO onICECandidate.\n" +
                             "  Mid[" + candidate.sdpMid + "] Index[" + candidate.sdpMLineIndex + "] Sdp[" + candidate.sdp + "]");
                     
-                    HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                     if (entry == null) {
                         Log.e(LOG_TAG, "PeerConnection not found: " + pcId);
                         return;
@@ -1521,7 +1549,7 @@ public class WebRTC extends CordovaPlugin {
                     // includes the local description when one exists. The state change event
                     // follows it.
                     if (newState == PeerConnection.IceGatheringState.COMPLETE) {
-                        HashMap<String, Object> entry = (HashMap<String, Object>) pcCache.get(pcId);
+                        HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                         if (entry == null) {
                             Log.e(LOG_TAG, "PeerConnection not found: " + pcId);
                             return;
@@ -1605,7 +1633,7 @@ public class WebRTC extends CordovaPlugin {
      */
     private void play(final String fileName, final boolean loop) {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "play " + fileName + " " + loop);
@@ -1626,15 +1654,22 @@ public class WebRTC extends CordovaPlugin {
                     // errorCallback.
                     player.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                    // Set once the player holds the file. stop() and _stop() reset the player only
+                    // when this flag is set, so they do so even when prepare or start fails.
+                    playerPrepared = true;
                     player.setLooping(loop);
                     player.prepare(); // synchronous
                     player.start();
-                    // Set only after start succeeds. stop() and _stop() reset the player only when
-                    // this flag is set.
-                    playerPrepared = true;
                 } catch (Exception e) {
                     errorCallback("play: error playing file " + fileName + ": " + e);
                     return;
+                } finally {
+                    try {
+                        // The player keeps its own copy of the descriptor.
+                        afd.close();
+                    } catch (IOException e) {
+                        Log.e(LOG_TAG, "play: error closing " + fileName + ": " + e);
+                    }
                 }
                 
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
@@ -1646,7 +1681,7 @@ public class WebRTC extends CordovaPlugin {
     
     private void isPlaying() {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "isPlaying");
@@ -1669,7 +1704,7 @@ public class WebRTC extends CordovaPlugin {
     
     private void stop() {
         
-        this.cordova.getThreadPool().execute(new Runnable() {
+        this.cordova.getThreadPool().execute(new CallbackTask() {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "stop");
@@ -1713,8 +1748,8 @@ public class WebRTC extends CordovaPlugin {
     }
     
     /**
-     * Disposes every PeerConnection and empties pcCache through the iterator. It must run before
-     * clearCaches, which only drops the references.
+     * Disposes every PeerConnection, after its DTMF senders as closePC does, and empties pcCache
+     * through the iterator. It must run before clearCaches, which only drops the references.
      */
     private void disconnect() {
         
@@ -1725,6 +1760,13 @@ public class WebRTC extends CordovaPlugin {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> entry = (HashMap<String, Object>) it.next();
                 
+                @SuppressWarnings("unchecked")
+                HashMap<String, Object> dtmf = (HashMap<String, Object>) entry.remove("dtmf");
+                if (dtmf != null) {
+                    for (Object dtmfSender : dtmf.values()) {
+                        ((IRTCDTMFSender) dtmfSender).dispose();
+                    }
+                }
                 PeerConnection peerConnection = (PeerConnection) entry.remove("pc");
                 if (peerConnection != null) {
                     peerConnection.dispose();

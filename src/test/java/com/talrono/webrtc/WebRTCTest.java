@@ -19,6 +19,9 @@ import org.webrtc.AudioTrack;
 import org.webrtc.MediaStream;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebRTCTest {
@@ -92,6 +95,11 @@ public class WebRTCTest {
 
         page.exec("WebRTC", "setRemoteDescription", "pc1", new JSONObject().put("type", "answer").put("sdp", "v=0\r\n"));
         page.await(EVENT, "\"name\":\"removestream\"", "\"sid\":\"remote\"");
+
+        page.await("F19 " + page.exec("WebRTC", "setLocalDescription", "pc1", new JSONObject().put("sdp", sdp))
+                + " ssetLocalDescription: invalid description (nil)");
+        page.await("F19 " + page.exec("WebRTC", "setRemoteDescription", "pc1", new JSONObject().put("type", "rollback").put("sdp", answer))
+                + " ssetRemoteDescription: unknown description type: rollback");
     }
 
     @Test
@@ -145,6 +153,24 @@ public class WebRTCTest {
         page.await("S11 " + page.exec("WebRTC", "isPlaying") + " f");
 
         page.await("F19 " + page.exec("WebRTC", "play", "www/ring.wav", false) + " splay: file not found: www/ring.wav");
+
+        // Two calls queued before the worker takes them: each is answered through its own callback.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        CountDownLatch busy = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ReflectionHelpers.setField(ReflectionHelpers.getField(page.activity, "cordovaInterface"), "threadPool", worker);
+        String playing = page.exec("WebRTC", "isPlaying");
+        String stopped = page.exec("WebRTC", "stop");
+        busy.countDown();
+        worker.shutdown();
+        page.await("S11 " + playing + " f");
+        page.await("S11 " + stopped);
     }
 
     @Test
@@ -160,6 +186,9 @@ public class WebRTCTest {
         call("pc1", JSONObject.NULL);
         page.appView.getPluginManager().onReset();
         page.await(EVENT, "\"pcid\":\"pc1\"", "\"name\":\"signalingstatechange\"", "\"state\":5");
+        page.await("F19 " + page.exec("WebRTC", "createOffer", "pc1", JSONObject.NULL) + " sPeerConnection not found: pc1");
+        page.await("S11 " + page.exec("WebRTC", "getUserMedia", "s1", json("{'audio': true}")));
+        page.await("F19 " + page.exec("WebRTC", "addStream", "pc1", "s1", JSONObject.NULL) + " sPeerConnection not found: pc1");
         call("pc2", JSONObject.NULL);
         page.await("F19 " + page.exec("WebRTC", "closePC", "pc1") + " sPeerConnection not found: pc1");
 
