@@ -18,6 +18,7 @@ public class CallValidator{
     public static final String PREFS_NAME = "de.meldalio.hometalk_preferences";
     public static final String PHONENUMBER = "PhoneNumber";
     public static final String WEBRTC_GW_URL = "WebRTCGatewayUrl";
+    public static final int GATEWAY_TIMEOUT_MS = 5000;
 	String calleeNumber;
 	HashMap<String,String> sharedPrefs = new HashMap<String,String>();
 	Context context;
@@ -60,6 +61,9 @@ public class CallValidator{
 				
 				URL url = new URL(webRTCGwUrl);
 				urlConnection = (HttpURLConnection) url.openConnection();
+				// A gateway that takes no connection or sends no answer in time counts as offline.
+				urlConnection.setConnectTimeout(GATEWAY_TIMEOUT_MS);
+				urlConnection.setReadTimeout(GATEWAY_TIMEOUT_MS);
 				urlConnection.getResponseCode();
 				gwOnline = true;
 			}

@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +92,11 @@ public class CallPushReceiverTest {
     public void aGatewayThatDoesNotAnswerStartsNothing() throws Exception {
         gateway.stop(0);
         assertNull(push("30123456"));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("WebRTCGatewayUrl", "ws://127.0.0.1:" + silent.getLocalPort() + "/gateway").commit();
+            assertNull(push("30123456"));
+        }
     }
 
     @Test
