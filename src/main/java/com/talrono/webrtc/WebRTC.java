@@ -344,22 +344,22 @@ public class WebRTC extends CordovaPlugin {
      * overwrite each other. updateConstraints merges audio first, then video, then top level, so
      * the top-level value wins.
      */
-    private static void handleMandOpt(JSONObject constraints, HashMap<String, Object> storedContraints) {
+    private static void handleMandOpt(JSONObject constraints, HashMap<String, Object> storedConstraints) {
         JSONObject mand = constraints.optJSONObject("mandatory");
         JSONArray opt = constraints.optJSONArray("optional");
         
         if (mand != null) {
             @SuppressWarnings("unchecked")
-            HashMap<String, String> m = (HashMap<String, String>) storedContraints.get("mand");
+            HashMap<String, String> m = (HashMap<String, String>) storedConstraints.get("mand");
             if (m == null) {
                 m = new HashMap<String, String>();
             }
             addJSONObjToMap(m, mand);
-            storedContraints.put("mand", m);
+            storedConstraints.put("mand", m);
         }
         if (opt != null) {
             @SuppressWarnings("unchecked")
-            HashMap<String, String> o = (HashMap<String, String>) storedContraints.get("opt");
+            HashMap<String, String> o = (HashMap<String, String>) storedConstraints.get("opt");
             if (o == null) {
                 o = new HashMap<String, String>();
             }
@@ -372,18 +372,18 @@ public class WebRTC extends CordovaPlugin {
                     addJSONObjToMap(o, optConstr);
                 }
             }
-            storedContraints.put("opt", o);
+            storedConstraints.put("opt", o);
         }
     }
     
     
     /**
-     * Normalizes "audio" and "video" into storedContraints as Integers. An object or true becomes
+     * Normalizes "audio" and "video" into storedConstraints as Integers. An object or true becomes
      * 1 and false becomes 0. Calls are cumulative, so an existing map, such as a stream's "mc",
      * keeps keys that the new constraints do not mention. With null constraints the map is
      * unchanged and the result is true.
      */
-    private static boolean updateConstraints(JSONObject constraints, HashMap<String, Object> storedContraints) {
+    private static boolean updateConstraints(JSONObject constraints, HashMap<String, Object> storedConstraints) {
         boolean ok = true;
         
         if (constraints != null) {
@@ -393,16 +393,16 @@ public class WebRTC extends CordovaPlugin {
             if (constrAudio != null) {
                 if (constrAudio instanceof JSONObject) {
                     JSONObject audioDict = (JSONObject) constrAudio;
-                    handleMandOpt(audioDict, storedContraints);
-                    storedContraints.put("audio", 1);
+                    handleMandOpt(audioDict, storedConstraints);
+                    storedConstraints.put("audio", 1);
                 }
                 else if (constrAudio instanceof Integer) {
                     // An integer is stored as given. A value such as 2 therefore stays 2, and the
                     // later audio == 1 checks treat it as not enabled.
-                    storedContraints.put("audio", constrAudio);
+                    storedConstraints.put("audio", constrAudio);
                 }
                 else if (constrAudio instanceof Boolean) {
-                    storedContraints.put("audio", ((Boolean) constrAudio) ? 1 : 0);
+                    storedConstraints.put("audio", ((Boolean) constrAudio) ? 1 : 0);
                 }
                 else {
                     Log.e(LOG_TAG, "invalid audio constraints: " + constrAudio);
@@ -415,14 +415,14 @@ public class WebRTC extends CordovaPlugin {
             if (constrVideo != null) {
                 if (constrVideo instanceof JSONObject) {
                     JSONObject videoDict = (JSONObject) constrVideo;
-                    handleMandOpt(videoDict, storedContraints);
-                    storedContraints.put("video", 1);
+                    handleMandOpt(videoDict, storedConstraints);
+                    storedConstraints.put("video", 1);
                 }
                 else if (constrVideo instanceof Integer) {
-                    storedContraints.put("video", constrVideo);
+                    storedConstraints.put("video", constrVideo);
                 }
                 else if (constrVideo instanceof Boolean) {
-                    storedContraints.put("video", ((Boolean) constrVideo) ? 1 : 0);
+                    storedConstraints.put("video", ((Boolean) constrVideo) ? 1 : 0);
                 }
                 else {
                     Log.e(LOG_TAG, "invalid video constraints: " + constrVideo);
@@ -431,7 +431,7 @@ public class WebRTC extends CordovaPlugin {
             }
             
             // top-level mandatory/optional constraints
-            handleMandOpt(constraints, storedContraints);
+            handleMandOpt(constraints, storedConstraints);
         }
         
         return ok;
@@ -441,11 +441,11 @@ public class WebRTC extends CordovaPlugin {
      * Builds a fresh MediaConstraints from the merged maps on every call. Pairs follow HashMap
      * iteration order, so their order within mandatory or optional is not fixed.
      */
-    private static MediaConstraints createConstraints(HashMap<String, Object> storedContraints) {
+    private static MediaConstraints createConstraints(HashMap<String, Object> storedConstraints) {
         @SuppressWarnings("unchecked")
-        HashMap<String, String> m = (HashMap<String, String>) storedContraints.get("mand");
+        HashMap<String, String> m = (HashMap<String, String>) storedConstraints.get("mand");
         @SuppressWarnings("unchecked")
-        HashMap<String, String> o = (HashMap<String, String>) storedContraints.get("opt");
+        HashMap<String, String> o = (HashMap<String, String>) storedConstraints.get("opt");
         
         MediaConstraints constraints = new MediaConstraints();
         if (m != null) {
@@ -466,18 +466,18 @@ public class WebRTC extends CordovaPlugin {
     
     private void initPC(String pcId, JSONObject configuration, JSONObject constraints) throws JSONException {
         Log.d(LOG_TAG, "initPC constraints: " + constraints);
-        HashMap<String, Object> storedContraints = new HashMap<String, Object>();
-        if (!updateConstraints(constraints, storedContraints)) {
+        HashMap<String, Object> storedConstraints = new HashMap<String, Object>();
+        if (!updateConstraints(constraints, storedConstraints)) {
             errorCallback("initPC: invalid constraints");
             return;
         }
-        Log.d(LOG_TAG, "initPC storedContraints: " + storedContraints);
+        Log.d(LOG_TAG, "initPC storedConstraints: " + storedConstraints);
         
         // check for optional constraints (DtlsSrtpKeyAgreement)
         boolean dtls = true;
         String val = null;
         @SuppressWarnings("unchecked")
-        HashMap<String, String> optional  = (HashMap<String, String>) storedContraints.get("opt");
+        HashMap<String, String> optional  = (HashMap<String, String>) storedConstraints.get("opt");
         if (optional != null) {
             val = optional.get("DtlsSrtpKeyAgreement");
             if (val != null && val.equals("false")) {
@@ -499,14 +499,14 @@ public class WebRTC extends CordovaPlugin {
                 errorCallback("initPC: failed to update constraints: " + e);
                 return;
             }
-            if (!updateConstraints(object, storedContraints)) {
+            if (!updateConstraints(object, storedConstraints)) {
                 errorCallback("initPC: failed to update constraints");
                 return;
             }
-            Log.d(LOG_TAG, "initPC storedContraints: " + storedContraints);
+            Log.d(LOG_TAG, "initPC storedConstraints: " + storedConstraints);
         }
         
-        MediaConstraints mediaConstraints = createConstraints(storedContraints);
+        MediaConstraints mediaConstraints = createConstraints(storedConstraints);
         
         // "iceServers" must be an array, and each server must have "url". A missing key throws
         // JSONException, which execute() reports as invalid arguments because initPC runs on the
@@ -594,12 +594,12 @@ public class WebRTC extends CordovaPlugin {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "getUserMedia constraints: " + constraints);
-                HashMap<String, Object> storedContraints = new HashMap<String, Object>();
-                if (!updateConstraints(constraints, storedContraints)) {
+                HashMap<String, Object> storedConstraints = new HashMap<String, Object>();
+                if (!updateConstraints(constraints, storedConstraints)) {
                     errorCallback("getUserMedia: invalid constraints");
                     return;
                 }
-                Log.d(LOG_TAG, "getUserMedia storedContraints: " + storedContraints);
+                Log.d(LOG_TAG, "getUserMedia storedConstraints: " + storedConstraints);
                 
                 if (factory == null) {
                     errorCallback("FATAL: plugin is not initialized");
@@ -616,7 +616,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 HashMap<String, Object> entry = new HashMap<String, Object>();
                 entry.put("ms", lms);
-                entry.put("mc", storedContraints);
+                entry.put("mc", storedConstraints);
                 streamCache.put(streamId, entry);
                 
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, streamId);
@@ -643,18 +643,18 @@ public class WebRTC extends CordovaPlugin {
         MediaStream lms = (MediaStream) sentry.get("ms");
         // This is the same map object stored by getUserMedia, so the constraints merged here
         // persist for later addStream calls on this stream.
-        HashMap<String, Object> storedContraints = (HashMap<String, Object>) sentry.get("mc");
+        HashMap<String, Object> storedConstraints = (HashMap<String, Object>) sentry.get("mc");
         
-        if (!updateConstraints(constraints, storedContraints)) {
+        if (!updateConstraints(constraints, storedConstraints)) {
             errorCallback("addStream: invalid constraints");
             return;
         }
-        Log.d(LOG_TAG, "addStream storedContraints: " + storedContraints);
+        Log.d(LOG_TAG, "addStream storedConstraints: " + storedConstraints);
         
-        MediaConstraints mediaConstraints = createConstraints(storedContraints);
+        MediaConstraints mediaConstraints = createConstraints(storedConstraints);
         
         
-        Object constrAudio = storedContraints.get("audio");
+        Object constrAudio = storedConstraints.get("audio");
         // Audio is on unless the merged constraints hold an integer other than 1. Explicit false
         // or 0 disables it. An audio object counts as 1.
         int audio = 1;  // enable if not explicitly disabled
@@ -726,12 +726,12 @@ public class WebRTC extends CordovaPlugin {
                 Log.d(LOG_TAG, "createOffer constraints: " + constraints);
                 // Offer constraints start empty on each call. They come only from this call's
                 // argument and are independent of the stream's "mc" constraints.
-                HashMap<String, Object> storedContraints = new HashMap<String, Object>();
-                if (!updateConstraints(constraints, storedContraints)) {
+                HashMap<String, Object> storedConstraints = new HashMap<String, Object>();
+                if (!updateConstraints(constraints, storedConstraints)) {
                     errorCallback("createOffer: invalid constraints");
                     return;
                 }
-                Log.d(LOG_TAG, "createOffer storedContraints: " + storedContraints);
+                Log.d(LOG_TAG, "createOffer storedConstraints: " + storedConstraints);
                 
                 HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
@@ -746,7 +746,7 @@ public class WebRTC extends CordovaPlugin {
                 
                 // override OfferToReceiveAudio if AUDIO is enabled
                 // and constraints is not set.
-                Object constrAudio = storedContraints.get("audio");
+                Object constrAudio = storedConstraints.get("audio");
                 int audio = 1;  // enable if not explicitly disabled
                 if (constrAudio instanceof Integer) {
                     audio = ((Integer) constrAudio).intValue();
@@ -754,7 +754,7 @@ public class WebRTC extends CordovaPlugin {
                 
                 String otra = null;
                 String rtpmux = null;
-                HashMap<String, String> mand = (HashMap<String, String>) storedContraints.get("mand");
+                HashMap<String, String> mand = (HashMap<String, String>) storedConstraints.get("mand");
                 if (mand != null) {
                     otra = mand.get("OfferToReceiveAudio");
                     rtpmux = mand.get("googUseRtpMUX");
@@ -770,11 +770,11 @@ public class WebRTC extends CordovaPlugin {
                         errorCallback("createOffer: failed to update constraints: " + e);
                         return;
                     }
-                    if (!updateConstraints(offerAudio, storedContraints)) {
+                    if (!updateConstraints(offerAudio, storedConstraints)) {
                         errorCallback("createOffer: failed to update constraints");
                         return;
                     }
-                    Log.d(LOG_TAG, "createOffer storedContraints: " + storedContraints);
+                    Log.d(LOG_TAG, "createOffer storedConstraints: " + storedConstraints);
                 }
                 // googUseRtpMUX defaults to "false" under the same rule. createAnswer does not add
                 // this default.
@@ -786,18 +786,18 @@ public class WebRTC extends CordovaPlugin {
                         errorCallback("createOffer: failed to update constraints: " + e);
                         return;
                     }
-                    if (!updateConstraints(useRtpMux, storedContraints)) {
+                    if (!updateConstraints(useRtpMux, storedConstraints)) {
                         errorCallback("createOffer: failed to update constraints");
                         return;
                     }
-                    Log.d(LOG_TAG, "createOffer storedContraints: " + storedContraints);
+                    Log.d(LOG_TAG, "createOffer storedConstraints: " + storedConstraints);
                 }
                 
                 if (peerConnection == null) {
                     errorCallback("PeerConnection is nil.");
                     return;
                 }
-                peerConnection.createOffer((SDPObserver) entry.get("sdpo"), createConstraints(storedContraints));
+                peerConnection.createOffer((SDPObserver) entry.get("sdpo"), createConstraints(storedConstraints));
                 Log.i(LOG_TAG, "PC - createOffer.");
 
                 // OK here only means the request was handed to the PeerConnection. The SDP arrives
@@ -819,12 +819,12 @@ public class WebRTC extends CordovaPlugin {
             @SuppressWarnings("unchecked")
             public void run() {
                 Log.d(LOG_TAG, "createAnswer constraints: " + constraints);
-                HashMap<String, Object> storedContraints = new HashMap<String, Object>();
-                if (!updateConstraints(constraints, storedContraints)) {
+                HashMap<String, Object> storedConstraints = new HashMap<String, Object>();
+                if (!updateConstraints(constraints, storedConstraints)) {
                     errorCallback("createAnswer: invalid constraints");
                     return;
                 }
-                Log.d(LOG_TAG, "createAnswer storedContraints: " + storedContraints);
+                Log.d(LOG_TAG, "createAnswer storedConstraints: " + storedConstraints);
                 
                 HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
                 if (entry == null) {
@@ -839,13 +839,13 @@ public class WebRTC extends CordovaPlugin {
                 
                 // override OfferToReceiveAudio if AUDIO is enabled
                 // and constraints is not set.
-                Object constrAudio = storedContraints.get("audio");
+                Object constrAudio = storedConstraints.get("audio");
                 int audio = 1;  // enable if not explicitly disabled
                 if (constrAudio instanceof Integer) {
                     audio = ((Integer) constrAudio).intValue();
                 }
                 String otra = null;
-                HashMap<String, String> mand = (HashMap<String, String>) storedContraints.get("mand");
+                HashMap<String, String> mand = (HashMap<String, String>) storedConstraints.get("mand");
                 if (mand != null) {
                     otra = mand.get("OfferToReceiveAudio");
                 }
@@ -858,18 +858,18 @@ public class WebRTC extends CordovaPlugin {
                         errorCallback("createAnswer: failed to update constraints: " + e);
                         return;
                     }
-                    if (!updateConstraints(offerAudio, storedContraints)) {
+                    if (!updateConstraints(offerAudio, storedConstraints)) {
                         errorCallback("createAnswer: failed to update constraints");
                         return;
                     }
-                    Log.d(LOG_TAG, "createAnswer storedContraints: " + storedContraints);
+                    Log.d(LOG_TAG, "createAnswer storedConstraints: " + storedConstraints);
                 }
                 
                 if (peerConnection == null) {
                     errorCallback("PeerConnection is nil.");
                     return;
                 }
-                peerConnection.createAnswer((SDPObserver) entry.get("sdpo"), createConstraints(storedContraints));
+                peerConnection.createAnswer((SDPObserver) entry.get("sdpo"), createConstraints(storedConstraints));
                 Log.i(LOG_TAG, "PC - createAnswer.");
 
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);

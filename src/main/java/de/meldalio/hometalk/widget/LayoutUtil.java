@@ -149,14 +149,14 @@ public class LayoutUtil {
     }
 
     /**
-     * telekomypeface is a TelekomTextView.TELEKOM_TYPEFACE_* code, not an
+     * telekomTypeface is a TelekomTextView.TELEKOM_TYPEFACE_* code, not an
      * android.graphics.Typeface style.
      */
-    public static Bitmap createBitmapFromTextView(Context context, String text, int telekomypeface, int colorRes, int textSizeRes) {
+    public static Bitmap createBitmapFromTextView(Context context, String text, int telekomTypeface, int colorRes, int textSizeRes) {
         TelekomTextView telekomTextView = new TelekomTextView(context);
 
         telekomTextView.setText(text);
-        telekomTextView.setTypeface(telekomypeface);
+        telekomTextView.setTypeface(telekomTypeface);
         telekomTextView.setTextColor(context.getResources().getColor(colorRes));
         // The dimension is already in pixels, so it is set as PX to avoid a second scaling.
         telekomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(textSizeRes));

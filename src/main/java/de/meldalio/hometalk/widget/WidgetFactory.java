@@ -40,24 +40,24 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDataSetChanged() {
-        String jsonCallHostoryItems = sharedPreferences.getString(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_ITEMS_JSON, null);
+        String jsonCallHistoryItems = sharedPreferences.getString(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_ITEMS_JSON, null);
         // -1 when the counter has never been stored, which hides the header badge.
         int numberOfUnreadItems = sharedPreferences.getInt(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_UNREAD_COUNTER, -1);
 
-        if (jsonCallHostoryItems == null) {
+        if (jsonCallHistoryItems == null) {
             // With no stored history, the list is empty and shows only the header and footer.
-            jsonCallHostoryItems = "[]";
+            jsonCallHistoryItems = "[]";
         } else {
             try {
-                jsonCallHostoryItems = SecurityUtil.decrypt(jsonCallHostoryItems);
+                jsonCallHistoryItems = SecurityUtil.decrypt(jsonCallHistoryItems);
             } catch (Exception e) {
                 // If decryption fails, the widget shows an empty list instead of failing.
-                jsonCallHostoryItems = "[]";
+                jsonCallHistoryItems = "[]";
                 Log.e("WidgetFactory", "error while decrypt jsonString", e);
             }
         }
 
-        callHistory = new CallHistory(jsonCallHostoryItems, numberOfUnreadItems);
+        callHistory = new CallHistory(jsonCallHistoryItems, numberOfUnreadItems);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     public int getCount() {
         // +2 for header and footer, e.g. 3 calls give 5 positions. Before the first
         // onDataSetChanged the list is empty.
-        return callHistory != null ? callHistory.getIemCount() + 2 : 0;
+        return callHistory != null ? callHistory.getItemCount() + 2 : 0;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     private RemoteViews createHeaderViews(boolean showCallList) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list_header);
         // Reads callHistory, so onDataSetChanged must have run first.
-        int numberOfUnreadItems = callHistory.getUnreadIemCount();
+        int numberOfUnreadItems = callHistory.getUnreadItemCount();
 
         if (numberOfUnreadItems > 0) {
             Bitmap bitmap = LayoutUtil.createBitmapFromTextView(context, String.valueOf(numberOfUnreadItems),

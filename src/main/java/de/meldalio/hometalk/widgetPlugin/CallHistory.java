@@ -46,11 +46,11 @@ public class CallHistory {
         }
     }
 
-    public int getIemCount() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
-    public int getUnreadIemCount() {
+    public int getUnreadItemCount() {
         // Any count of 0 or more that was passed in wins, including 0.
         if (unreadCalls > -1) return unreadCalls;
         if (items == null) return 0;

@@ -13,9 +13,9 @@ public class CallHistoryTest {
 
     @Test
     public void aGivenUnreadCountWinsOverTheCountedOne() {
-        assertEquals(7, new CallHistory(CALLS, 7).getUnreadIemCount());
-        assertEquals(0, new CallHistory(CALLS, 0).getUnreadIemCount());
-        assertEquals(2, new CallHistory(CALLS, -1).getUnreadIemCount());
+        assertEquals(7, new CallHistory(CALLS, 7).getUnreadItemCount());
+        assertEquals(0, new CallHistory(CALLS, 0).getUnreadItemCount());
+        assertEquals(2, new CallHistory(CALLS, -1).getUnreadItemCount());
         assertEquals("3", new CallHistory(CALLS, -1).getItem(2).number);
         assertNull(new CallHistory(CALLS, -1).getItem(3));
     }
@@ -23,8 +23,8 @@ public class CallHistoryTest {
     @Test
     public void badJsonGivesAnEmptyHistoryWhoseUnreadCountIsCounted() {
         CallHistory history = new CallHistory("{not a list", 5);
-        assertEquals(0, history.getIemCount());
-        assertEquals(0, history.getUnreadIemCount());
+        assertEquals(0, history.getItemCount());
+        assertEquals(0, history.getUnreadItemCount());
         assertNull(history.getItem(0));
     }
 }
