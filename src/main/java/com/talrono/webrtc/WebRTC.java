@@ -330,7 +330,7 @@ public class WebRTC extends CordovaPlugin {
     
     private static void addJSONObjToMap(HashMap<String, String> map, JSONObject obj) {
         for (Iterator<String> i = obj.keys(); i.hasNext();) {
-            String k=(String) i.next();
+            String k=i.next();
             // optString turns every value into a string. For example, true becomes "true" and 640
             // becomes "640", so MediaConstraints always receives string pairs.
             map.put(k, obj.optString(k));
@@ -1408,7 +1408,7 @@ public class WebRTC extends CordovaPlugin {
                             // Matches by object identity with the MediaStream instance stored in
                             // streamCache, not by label.
                             if (ms == stream) {
-                                label = (String) pair.getKey();
+                                label = pair.getKey();
                                 // Removing through the iterator keeps the entrySet iteration
                                 // valid.
                                 it.remove(); // avoids a ConcurrentModificationException

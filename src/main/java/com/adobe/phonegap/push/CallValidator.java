@@ -27,7 +27,7 @@ public class CallValidator{
 	CallValidator(Context context, Bundle extras){
 		this.context = context;
 		this.extras = extras;
-		this.calleeNumber = (String) this.extras.getString("callee");
+		this.calleeNumber = this.extras.getString("callee");
 		// A missing callee becomes empty, which any stored number contains, so the check passes.
 		if (this.calleeNumber==null)
 			this.calleeNumber = "";

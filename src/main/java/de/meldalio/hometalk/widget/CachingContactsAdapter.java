@@ -80,9 +80,9 @@ public class CachingContactsAdapter implements ContactsAdapter {
         // run at most once per cacheWipeTime, e.g. 300000 ms.
         if(this.lastCacheCheck + this.cacheWipeTime < System.currentTimeMillis()) {
             Log.d(LOG_TAG, "Checking cache for expired entries.");
-            Iterator it = this.cache.entrySet().iterator();
+            Iterator<Map.Entry<String, CacheEntry>> it = this.cache.entrySet().iterator();
             while(it.hasNext()) {
-                Map.Entry<String, CacheEntry> couple = (Map.Entry<String, CacheEntry>) it.next();
+                Map.Entry<String, CacheEntry> couple = it.next();
                 if(!couple.getValue().isValid()) {
                     it.remove();
                 }
