@@ -294,7 +294,7 @@ public class AppHelperPlugin extends CordovaPlugin {
 
         // Android 5.0 and above
 
-      if (Build.VERSION.SDK_INT > 20) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {

@@ -98,9 +98,9 @@ public class Permissions extends CordovaPlugin {
     private boolean checkPermission(String permission) {
         boolean hasPermission = true;
         // Below API 23 permissions are granted at install, so the result is always true there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Validate if target sdk is 23 or higher
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 hasPermission = cordova.hasPermission(permission);
             } else if (PermissionChecker.checkSelfPermission(cordova.getActivity().getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;

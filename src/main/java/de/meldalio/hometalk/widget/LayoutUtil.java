@@ -2,7 +2,6 @@ package de.meldalio.hometalk.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.provider.ContactsContract;
 import android.util.TypedValue;
 import android.view.View;
@@ -41,10 +40,9 @@ public class LayoutUtil {
         name = name.toUpperCase(Locale.GERMANY);
 
         // unread calls are shown in the ultra headline typeface
-        int nameTypeface = Typeface.NORMAL;
+        int nameTypeface = TelekomTextView.TELEKOM_TYPEFACE_NOR;
         if (callHistoryItem.isUnread) {
-            // 4 is TelekomTextView.TELEKOM_TYPEFACE_HEAD_ULT.
-            nameTypeface = 4;
+            nameTypeface = TelekomTextView.TELEKOM_TYPEFACE_HEAD_ULT;
         }
 
         remoteViews.setImageViewResource(R.id.widget_list_item_icon, getCallIconRes(callHistoryItem.type, callHistoryItem.status));
@@ -56,9 +54,7 @@ public class LayoutUtil {
             // 1700000000 s becomes 1700000000000 ms.
             time = (long) callHistoryItem.startTime * 1000; // convert to milliseconds
         }
-        // Typeface.NORMAL is 0, which TelekomTextView.setTypeface(int) maps to
-        // TELEKOM_TYPEFACE_NOR.
-        Bitmap bitmap = createBitmapFromTextView(context, formatTime(time), Typeface.NORMAL, R.color.telekom_grey_38, R.dimen.widget_list_item_small_textSize);
+        Bitmap bitmap = createBitmapFromTextView(context, formatTime(time), TelekomTextView.TELEKOM_TYPEFACE_NOR, R.color.telekom_grey_38, R.dimen.widget_list_item_small_textSize);
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(R.id.widget_list_item_time, bitmap);
         }
@@ -68,7 +64,7 @@ public class LayoutUtil {
             remoteViews.setImageViewBitmap(R.id.widget_list_item_name, bitmap);
         }
 
-        bitmap = createBitmapFromTextView(context, context.getString(type), Typeface.NORMAL, R.color.telekom_grey_38, R.dimen.widget_list_item_small_textSize);
+        bitmap = createBitmapFromTextView(context, context.getString(type), TelekomTextView.TELEKOM_TYPEFACE_NOR, R.color.telekom_grey_38, R.dimen.widget_list_item_small_textSize);
         if (bitmap != null) {
             remoteViews.setImageViewBitmap(R.id.widget_list_item_type, bitmap);
         }
@@ -116,10 +112,10 @@ public class LayoutUtil {
         int res;
         // A missed call gets the missed icon whatever its direction. Both arguments must be
         // non-null.
-        if (state.equals("MISSED")) {
+        if (state.equals(CallHistory.STATUS_MISSED)) {
             res = R.drawable.widget_missed_call_icon;
         } else {
-            if (callDirection.equals("OUTGOING")) {
+            if (callDirection.equals(CallHistory.TYPE_OUTGOING)) {
                 res = R.drawable.widget_outgoing_call_icon;
             } else {
                 res = R.drawable.widget_incoming_call_icon;

@@ -40,11 +40,10 @@ public class TelekomTextView extends TextView {
 
     private void getParameterFromXml(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // The typeface code is read from the first TelekomTextView styleable attribute.
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TelekomTextView);
 
             // -1 when the attribute is absent, which TypeFaceCache resolves to the NOR font.
-            int typefaceCode = styledAttrs.getInt(0, -1);
+            int typefaceCode = styledAttrs.getInt(R.styleable.TelekomTextView_fontStyle, -1);
 
             // In the layout editor, no font asset is loaded and the XML font code has no effect.
             if (!isInEditMode()) {

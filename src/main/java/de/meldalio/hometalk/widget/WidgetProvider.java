@@ -27,31 +27,31 @@ public class WidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
         // All list items share one template action, so the action each item actually requests is
         // carried in an extra and replaces the template's action here.
-        if ("de.meldalio.hometalk.widget.CLICK_ACTION_LIST_ITEM".equals(action)) {
-            action = intent.getStringExtra("de.meldalio.hometalk.widget.CLICK_ACTION_EXTRA_LIST_ITEM_ACTION");
+        if (WidgetProperties.CLICK_ACTION_LIST_ITEM.equals(action)) {
+            action = intent.getStringExtra(WidgetProperties.CLICK_ACTION_EXTRA_LIST_ITEM_ACTION);
         }
         // The plugin sends this broadcast after every preferences write. The list data is
         // invalidated and every screen is rebuilt, because the login state may also have changed.
-        if ("de.meldalio.htapp.htcallhistoryprovider.update".equals(action)) {
+        if (WidgetProperties.BROADCAST_ACTION_HT_CALLHISTORY_UPDATED.equals(action)) {
             AppWidgetManager appWidgetmanager = AppWidgetManager.getInstance(context);
             ComponentName cn = new ComponentName(context, WidgetProvider.class);
             appWidgetmanager.notifyAppWidgetViewDataChanged(appWidgetmanager.getAppWidgetIds(cn), R.id.widget_list_list);
             onUpdate(context, appWidgetmanager, appWidgetmanager.getAppWidgetIds(cn));
-        } else if ("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_CALL_LIST".equals(action)) {
+        } else if (WidgetProperties.CLICK_ACTION_OPEN_CALL_LIST.equals(action)) {
             IntentUtil.openAppCallList(context);
-        } else if ("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_DIALPAD".equals(action)) {
+        } else if (WidgetProperties.CLICK_ACTION_OPEN_DIALPAD.equals(action)) {
             IntentUtil.openAppDialPad(context);
-        } else if ("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_DIALPAD_WITH_PHONE_NUMBER".equals(action)) {
-            String phoneNumber = intent.getStringExtra("de.meldalio.hometalk.widget.CLICK_ACTION_EXTRA_PHONE_NUMBER");
+        } else if (WidgetProperties.CLICK_ACTION_OPEN_DIALPAD_WITH_PHONE_NUMBER.equals(action)) {
+            String phoneNumber = intent.getStringExtra(WidgetProperties.CLICK_ACTION_EXTRA_PHONE_NUMBER);
             // A click without a number falls back to the plain dial pad.
             if (phoneNumber == null) {
                 IntentUtil.openAppDialPad(context);
             } else {
                 IntentUtil.openAppDialPad(context, phoneNumber);
             }
-        } else if ("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_LOGIN".equals(action)) {
+        } else if (WidgetProperties.CLICK_ACTION_OPEN_LOGIN.equals(action)) {
             IntentUtil.openAppLogin(context);
-        } else if ("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_APP".equals(action)) {
+        } else if (WidgetProperties.CLICK_ACTION_OPEN_APP.equals(action)) {
             IntentUtil.openApp(context);
         }
 
@@ -64,7 +64,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The call list and login screens are used only when the device model string matches
         // exactly. Any other device always gets the app icon screen.
-        boolean isTTab = "Telekom Puls".equals(Build.MODEL);
+        boolean isTTab = WidgetProperties.T_TAB_MODEL_IDENTIFIER.equals(Build.MODEL);
 
         for (int i=0; i < appWidgetIds.length; i++) {
             int appWidgetId = appWidgetIds[i];
@@ -88,7 +88,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         //set open app button
         Intent onClickIntent = new Intent(context, WidgetProvider.class);
-        onClickIntent.setAction("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_APP");
+        onClickIntent.setAction(WidgetProperties.CLICK_ACTION_OPEN_APP);
         // The screens use distinct actions, so their PendingIntents stay separate even though all
         // of them use request code 0.
         PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0, onClickIntent, 0);
@@ -114,7 +114,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         //set the click template for the list items
         Intent onClickIntent = new Intent(context, WidgetProvider.class);
-        onClickIntent.setAction("de.meldalio.hometalk.widget.CLICK_ACTION_LIST_ITEM");
+        onClickIntent.setAction(WidgetProperties.CLICK_ACTION_LIST_ITEM);
         // Each list item fills in its own extras on this template, and FLAG_UPDATE_CURRENT lets an
         // existing template take the new intent's extras.
         PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0,
@@ -122,13 +122,13 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setPendingIntentTemplate(R.id.widget_list_list, onClickPendingIntent);
 
         //create headline
-        Bitmap headlineBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_list_headline), 0, R.color.telekom_grey_38, R.dimen.widget_list_headline_textSize);
+        Bitmap headlineBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_list_headline), TelekomTextView.TELEKOM_TYPEFACE_NOR, R.color.telekom_grey_38, R.dimen.widget_list_headline_textSize);
         // If rendering fails, the image view keeps whatever the layout defines.
         if (headlineBitmap != null) remoteViews.setImageViewBitmap(R.id.widget_list_headline, headlineBitmap);
 
         //set headline click
         Intent headerClickIntent = new Intent(context, WidgetProvider.class);
-        headerClickIntent.setAction("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_DIALPAD");
+        headerClickIntent.setAction(WidgetProperties.CLICK_ACTION_OPEN_DIALPAD);
         PendingIntent headerClickPendingIntent = PendingIntent.getBroadcast(context, 0, headerClickIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.widget_list_headline, headerClickPendingIntent);
 
@@ -141,16 +141,16 @@ public class WidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_not_logged_in);
 
         //create headline
-        Bitmap headlineBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_not_logged_in_headline), 4, R.color.telekom_grey_38, R.dimen.widget_not_logged_in_headline_textSize);
+        Bitmap headlineBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_not_logged_in_headline), TelekomTextView.TELEKOM_TYPEFACE_HEAD_ULT, R.color.telekom_grey_38, R.dimen.widget_not_logged_in_headline_textSize);
         if (headlineBitmap != null) remoteViews.setImageViewBitmap(R.id.widget_not_logged_in_headline, headlineBitmap);
 
         //create message
-        Bitmap messageBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_not_logged_in_message), 0, R.color.telekom_grey_38, R.dimen.widget_not_logged_in_message_textSize);
+        Bitmap messageBitmap = LayoutUtil.createBitmapFromTextView(context, context.getString(R.string.widget_not_logged_in_message), TelekomTextView.TELEKOM_TYPEFACE_NOR, R.color.telekom_grey_38, R.dimen.widget_not_logged_in_message_textSize);
         if (messageBitmap != null) remoteViews.setImageViewBitmap(R.id.widget_not_logged_in_message, messageBitmap);
 
         //set outer click intent
         Intent onClickIntent = new Intent(context, WidgetProvider.class);
-        onClickIntent.setAction("de.meldalio.hometalk.widget.CLICK_ACTION_OPEN_LOGIN");
+        onClickIntent.setAction(WidgetProperties.CLICK_ACTION_OPEN_LOGIN);
         PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, 0, onClickIntent, 0);
         // The click target is the screen's root view, so a tap anywhere on it opens login.
         remoteViews.setOnClickPendingIntent(R.id.widget_not_logged_in_root, onClickPendingIntent);
@@ -160,9 +160,9 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private boolean isAppLoggedIn(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY, Context.MODE_PRIVATE);
         // The value defaults to false, so the not-logged-in screen shows until the plugin has
         // written a login state.
-        return sharedPreferences.getBoolean("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_LOGIN_STATE", false);
+        return sharedPreferences.getBoolean(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_LOGIN_STATE, false);
     }
 }

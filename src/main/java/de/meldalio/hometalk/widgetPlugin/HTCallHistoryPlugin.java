@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.meldalio.hometalk.widget.WidgetProperties;
+
 /**
  * Cordova plugin that stores the call history and the login state in the shared preferences the
  * widget reads, then tells the widget to refresh.
@@ -29,16 +31,16 @@ public class HTCallHistoryPlugin extends CordovaPlugin {
             //get context
             Context context = cordova.getActivity().getApplicationContext();
 
-            if ("sendCallHistoryList".equals(action)) {
+            if (WidgetProperties.CORDOVA_PLUGIN_ACTION_SEND_CALLLIST.equals(action)) {
                 // The first argument must be an array of call objects.
                 updateCallHistory(context, args.getJSONArray(0));
                 callbackContext.success();
                 return true;
-            } else if ("userLoggedIn".equals(action)) {
+            } else if (WidgetProperties.CORDOVA_PLUGIN_ACTION_USER_LOGGED_IN.equals(action)) {
                 changeLoginState(context, true);
                 callbackContext.success();
                 return true;
-            } else if ("userLoggedOut".equals(action)) {
+            } else if (WidgetProperties.CORDOVA_PLUGIN_ACTION_USER_LOGGED_OUT.equals(action)) {
                 changeLoginState(context, false);
                 callbackContext.success();
                 return true;
@@ -77,8 +79,8 @@ public class HTCallHistoryPlugin extends CordovaPlugin {
         changePreferences(context, new PreferenceEditor() {
             @Override
             public void apply(SharedPreferences.Editor editor) {
-                editor.putString("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_ITEMS_JSON", targetListAsString);
-                editor.putInt("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_UNREAD_COUNTER", unreadCallsCount);
+                editor.putString(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_ITEMS_JSON, targetListAsString);
+                editor.putInt(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_UNREAD_COUNTER, unreadCallsCount);
             }
         });
     }
@@ -87,19 +89,19 @@ public class HTCallHistoryPlugin extends CordovaPlugin {
         changePreferences(context, new PreferenceEditor() {
             @Override
             public void apply(SharedPreferences.Editor editor) {
-                editor.putBoolean("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_LOGIN_STATE", loggedIn);
+                editor.putBoolean(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY_KEY_LOGIN_STATE, loggedIn);
             }
         });
     }
 
     private void changePreferences(Context context, PreferenceEditor preferenceEditor) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("de.meldalio.hometalk.widgetPlugin.SHARED_PREFERENCES_HT_CALL_HISTORY", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(WidgetProperties.SHARED_PREFERENCES_HT_CALL_HISTORY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         preferenceEditor.apply(editor);
         // commit() returns only after the write finishes, so the widget reading on the following
         // broadcast sees the new values.
         editor.commit();
-        context.sendBroadcast(new Intent("de.meldalio.htapp.htcallhistoryprovider.update"));
+        context.sendBroadcast(new Intent(WidgetProperties.BROADCAST_ACTION_HT_CALLHISTORY_UPDATED));
     }
 
 }
