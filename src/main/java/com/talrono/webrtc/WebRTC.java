@@ -328,6 +328,32 @@ public class WebRTC extends CordovaPlugin {
         }
     }
     
+    /**
+     * The cache entry of a connection, or null when it is unknown or the caches were cleared.
+     */
+    @SuppressWarnings("unchecked")
+    private HashMap<String, Object> pcEntry(String pcId) {
+        return pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+    }
+    
+    /**
+     * Takes the DTMF senders out of a connection's entry and disposes them.
+     */
+    @SuppressWarnings("unchecked")
+    private static void disposeDtmfSenders(HashMap<String, Object> entry) {
+        HashMap<String, Object> dtmf = (HashMap<String, Object>) entry.remove("dtmf");
+        if (dtmf != null) {
+            Iterator<Object> ito = dtmf.values().iterator();
+            while (ito.hasNext()) {
+                IRTCDTMFSender dtmfSender = (IRTCDTMFSender) ito.next();
+                if (dtmfSender != null) {
+                    dtmfSender.dispose();
+                }
+                ito.remove();
+            }
+        }
+    }
+    
     private static void addJSONObjToMap(HashMap<String, String> map, JSONObject obj) {
         for (Iterator<String> i = obj.keys(); i.hasNext();) {
             String k=i.next();
@@ -690,7 +716,7 @@ public class WebRTC extends CordovaPlugin {
             webView.sendJavascript(jsString);
         }
         
-        HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+        HashMap<String, Object> entry = pcEntry(pcId);
         if (entry == null) {
             errorCallback("PeerConnection not found: " + pcId);
             return;
@@ -733,7 +759,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "createOffer storedConstraints: " + storedConstraints);
                 
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -826,7 +852,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "createAnswer storedConstraints: " + storedConstraints);
                 
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -893,7 +919,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "setLocalDescription type " + descType);
                 
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -943,7 +969,7 @@ public class WebRTC extends CordovaPlugin {
                 }
                 Log.d(LOG_TAG, "setRemoteDescription type " + descType);
                 
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -986,7 +1012,7 @@ public class WebRTC extends CordovaPlugin {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -994,17 +1020,7 @@ public class WebRTC extends CordovaPlugin {
                 
                 // DTMF senders are disposed before the PeerConnection they were created from. Each
                 // sender is removed as it goes, so the map ends up empty.
-                HashMap<String, Object> dtmf = (HashMap<String, Object>) entry.remove("dtmf");
-                if (dtmf != null) {
-                    Iterator<Object> ito = dtmf.values().iterator();
-                    while (ito.hasNext()) {
-                        IRTCDTMFSender dtmfSender = (IRTCDTMFSender) ito.next();
-                        if (dtmfSender != null) {
-                            dtmfSender.dispose();
-                        }
-                        ito.remove();
-                    }
-                }
+                disposeDtmfSenders(entry);
                 
                 // The connection is removed from the cache before any JS event fires. From here
                 // on, observer callbacks for this pcId find no entry and only log.
@@ -1107,7 +1123,7 @@ public class WebRTC extends CordovaPlugin {
                 Log.d(LOG_TAG, "insertDTMF " + pcId + " " + streamId + " " + dtmfId +
                                         " " + trackId + " " + tones + " " + duration + " " + interToneGap);
                 
-                HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                HashMap<String, Object> entry = pcEntry(pcId);
                 if (entry == null) {
                     errorCallback("PeerConnection not found: " + pcId);
                     return;
@@ -1357,7 +1373,7 @@ public class WebRTC extends CordovaPlugin {
                     // overwritten.
                     streamCache.put(stream.label(), sentry);
                     
-                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcEntry(pcId);
                     if (entry != null) {
                         LinkedList<String> streams = (LinkedList<String>) entry.get("streams");
                         streams.add(stream.label());
@@ -1426,7 +1442,7 @@ public class WebRTC extends CordovaPlugin {
                     
                     Log.d(LOG_TAG, "PCO onRemoveStream " + label);
                     
-                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcEntry(pcId);
                     if (entry != null) {
                         LinkedList<String> streams = (LinkedList<String>) entry.get("streams");
                         if (!streams.remove(label)) {
@@ -1492,7 +1508,7 @@ public class WebRTC extends CordovaPlugin {
                     Log.d(LOG_TAG, "PCO onICECandidate.\n" +
                             "  Mid[" + candidate.sdpMid + "] Index[" + candidate.sdpMLineIndex + "] Sdp[" + candidate.sdp + "]");
                     
-                    HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                    HashMap<String, Object> entry = pcEntry(pcId);
                     if (entry == null) {
                         Log.e(LOG_TAG, "PeerConnection not found: " + pcId);
                         return;
@@ -1549,7 +1565,7 @@ public class WebRTC extends CordovaPlugin {
                     // includes the local description when one exists. The state change event
                     // follows it.
                     if (newState == PeerConnection.IceGatheringState.COMPLETE) {
-                        HashMap<String, Object> entry = pcCache == null ? null : (HashMap<String, Object>) pcCache.get(pcId);
+                        HashMap<String, Object> entry = pcEntry(pcId);
                         if (entry == null) {
                             Log.e(LOG_TAG, "PeerConnection not found: " + pcId);
                             return;
@@ -1760,13 +1776,7 @@ public class WebRTC extends CordovaPlugin {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> entry = (HashMap<String, Object>) it.next();
                 
-                @SuppressWarnings("unchecked")
-                HashMap<String, Object> dtmf = (HashMap<String, Object>) entry.remove("dtmf");
-                if (dtmf != null) {
-                    for (Object dtmfSender : dtmf.values()) {
-                        ((IRTCDTMFSender) dtmfSender).dispose();
-                    }
-                }
+                disposeDtmfSenders(entry);
                 PeerConnection peerConnection = (PeerConnection) entry.remove("pc");
                 if (peerConnection != null) {
                     peerConnection.dispose();
